@@ -129,7 +129,7 @@ class HomeViewModel : ViewModel() {
 
         allFilteredRegions.forEach { region ->
             val isBookmarked = isLoggedIn && currentUserBookmarkedRegionIds.contains(region.regionId)
-            val regionData = HomeScreenListItem.RegionItemData(regionData = region, isBookmarked = isBookmarked)
+            val regionData = HomeScreenListItem.RegionItemData(region = region, isBookmarked = isBookmarked)
             if (isBookmarked) {
                 bookmarkedRegionItems.add(regionData)
             } else {

@@ -107,7 +107,7 @@ fun AppNavigationHost(
         }
         composable("home") {
             HomeScreen(
-                onLogout = {
+                onNavigateToLogin = {
                     navController.navigate("login") {
                         launchSingleTop = true
                     }
@@ -121,9 +121,9 @@ fun AppNavigationHost(
             LoginScreen(
                 onLoginSuccess = {
                     navController.navigate("home") {
-                        // Clears entries up to and including the graph's start destination, so
-                        // Back from home does not return to login.
-                        popUpTo(navController.graph.startDestinationId) { inclusive = true }
+                        // Removes login from the back stack, so Back from home does not return to
+                        // login.
+                        popUpTo("login") { inclusive = true }
                         launchSingleTop = true
                     }
                 }
