@@ -33,8 +33,6 @@ object FakeApi {
 
     fun reply(path: String, body: String, code: Int = 200) { replies[path] = MockResponse().setResponseCode(code).setBody(body) }
 
-    fun reply(path: String, response: MockResponse) { replies[path] = response }
-
     fun regions(vararg names: String, ads: Int = 0) = reply("regions_status",
         """{"status":"success","message":"ok","data":[${names.mapIndexed { i, n -> """{"region_id":"${i + 1}","region_name":"$n","outage_status":"وضعیت $n"}""" }.joinToString(",")}],
         "ads":[${(1..ads).joinToString(",") { """{"ad_id":"$it","title":"تبلیغ $it","link":"https://ad.example/$it"}""" }}]}""")
