@@ -33,6 +33,18 @@ class HomeViewModelTest {
         assertEquals(emptyList<String>(), vm.keys())
     }
 
+    @Test fun twoQuickTogglesKeepBothBookmarks() {
+        FakeApi.regions("Sadat", "Golshan")
+        FakeApi.reply("set_selected_regions", """{"status":"success","message":"ok"}""")
+        val vm = HomeViewModel()
+        vm.keys()
+        vm.toggleBookmarkRegion("1", false)
+        vm.toggleBookmarkRegion("2", false)
+        awaitMain { FakeApi.received["set_selected_regions"]?.contains("2") == true && SharedPreferencesManager.getSelectedRegionIds().contains("2") }
+        assertEquals("""{"user_id":"7","region_ids":["1","2"]}""", FakeApi.received["set_selected_regions"])
+        assertEquals(setOf("1", "2"), SharedPreferencesManager.getSelectedRegionIds().toSet())
+    }
+
     @Test fun failedLoadAndFailedSaveShowErrorsAndKeepTheBookmarks() {
         FakeApi.reply("regions_status", "", 500)
         val vm = HomeViewModel()

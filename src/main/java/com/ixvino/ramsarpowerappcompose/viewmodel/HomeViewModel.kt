@@ -14,6 +14,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
 
 /**
  * Builds the home list from the last fetched regions and ads. Search and bookmark changes rebuild
@@ -30,6 +31,8 @@ class HomeViewModel : ViewModel() {
     private var rawAllRegionsStatus: List<RegionStatusDto> = emptyList()
     private var rawAds: List<AdDto> = emptyList()
     private var currentUserBookmarkedRegionIds = mutableSetOf<String>()
+    // Toggles run one at a time, so each starts from the set that the previous one saved.
+    private val bookmarkMutex = Mutex()
 
     // After how many region items to show an Ad
     private val itemsBetweenAds = 3
@@ -84,6 +87,7 @@ class HomeViewModel : ViewModel() {
         }
 
         viewModelScope.launch {
+            bookmarkMutex.lock()
             // Works on a copy so the shown bookmarks change only after the server accepts the full
             // new set.
             val newSelectedRegions = currentUserBookmarkedRegionIds.toMutableSet()
@@ -105,6 +109,8 @@ class HomeViewModel : ViewModel() {
             } catch (e: Exception) {
                 _uiState.value = HomeUiState.Error("خطا در ارتباط برای ذخیره نشان شده‌ها")
                 e.printStackTrace()
+            } finally {
+                bookmarkMutex.unlock()
             }
         }
     }

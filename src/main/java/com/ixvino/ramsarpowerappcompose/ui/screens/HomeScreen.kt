@@ -170,7 +170,7 @@ fun HomeScreen(
                     if (state.displayList.isEmpty()) { Column( modifier = Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally ) { Text( if(searchText.isNotBlank()) "هیچ محله‌ای با عبارت '$searchText' یافت نشد." else "هیچ اطلاعاتی موجود نیست.", textAlign = TextAlign.Center, style = MaterialTheme.typography.bodyLarge); Spacer(Modifier.height(8.dp)); Button(onClick = { if(searchText.isNotBlank()) { homeViewModel.onSearchTextChanged("") } else { homeViewModel.loadInitialData() } }) { Text(if(searchText.isNotBlank()) "پاک کردن جستجو" else "بارگذاری مجدد") } } }
                     else { CombinedList( displayList = state.displayList,
                         onNavigateToRegionDetails = { regionId -> onNavigateToRegionDetails(regionId) },
-                        onOpenWebApp = { url -> if (!url.isNullOrEmpty()) { try { uriHandler.openUri(url) } catch (e: Exception) {} } },
+                        onOpenWebApp = { url -> if (!url.isNullOrEmpty()) { try { uriHandler.openUri(url) } catch (e: Exception) { println("HS: No app to open link: $url, ${e.message}") } } },
                         onToggleBookmark = { regionId, isAdding -> if (SharedPreferencesManager.isLoggedIn()) { homeViewModel.toggleBookmarkRegion(regionId, isAdding) } else { onNavigateToLogin() } }
                     ) }
                 }
