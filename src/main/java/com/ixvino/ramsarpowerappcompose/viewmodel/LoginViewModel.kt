@@ -30,8 +30,8 @@ class LoginViewModel : ViewModel() {
                     // Both conditions are required. A "success" status with null data goes to the
                     // error branch, using the server message or the fallback text.
                     if (body?.status == "success" && body.data != null) {
-                        val userId = body.data!!.userId
-                        val isNewUser = body.data!!.isNewUser
+                        val userId = body.data.userId
+                        val isNewUser = body.data.isNewUser
                         // The id is stored before Success is emitted, so an observer reacting to
                         // Success can already read it.
                         SharedPreferencesManager.saveUserId(userId)

@@ -27,7 +27,7 @@ class UpdateViewModel : ViewModel() {
                     // A missing payload or a non-"success" status is treated as NoUpdate, not
                     // Error. Only HTTP failures and exceptions produce Error.
                     if (baseResponse?.status == "success" && baseResponse.data != null) {
-                        val serverAppVersionInfo = baseResponse.data!!
+                        val serverAppVersionInfo = baseResponse.data
                         val currentAppVersionCode = getCurrentAppVersionCode(context)
 
                         // This is a strict comparison, so equal codes mean up to date. For
