@@ -171,7 +171,7 @@ fun HomeScreen(
                     else { CombinedList( displayList = state.displayList,
                         onNavigateToRegionDetails = { regionId -> onNavigateToRegionDetails(regionId) },
                         onOpenWebApp = { url -> if (!url.isNullOrEmpty()) { try { uriHandler.openUri(url) } catch (e: Exception) { println("HS: No app to open link: $url, ${e.message}") } } },
-                        onToggleBookmark = { regionId, isAdding -> if (SharedPreferencesManager.isLoggedIn()) { homeViewModel.toggleBookmarkRegion(regionId, isAdding) } else { onNavigateToLogin() } }
+                        onToggleBookmark = { regionId, isBookmarked -> if (SharedPreferencesManager.isLoggedIn()) { homeViewModel.toggleBookmarkRegion(regionId, isBookmarked) } else { onNavigateToLogin() } }
                     ) }
                 }
                 is HomeUiState.Error -> { Column( modifier = Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally ) { Text( "خطا:\n${state.message}", color = MaterialTheme.colorScheme.error, textAlign = TextAlign.Center, style = MaterialTheme.typography.bodyLarge); Spacer(Modifier.height(16.dp)); Button(onClick = { homeViewModel.loadInitialData() }) { Text("تلاش مجدد") } } }
